@@ -1,0 +1,6 @@
+package jex;
+
+public interface IContextListener {
+    public void contextInitialized();
+    public void contextDestroyed();
+}

@@ -1,0 +1,5 @@
+package jex;
+
+public interface ILogData {
+	String toLog();
+}

@@ -1,0 +1,4 @@
+package jex;
+
+class ThreadLocalForContext extends ThreadLocal<JexContext> {
+}

@@ -1,0 +1,9 @@
+package jex.doc;
+
+public class JexDocRoot {
+
+    public JexDocRoot() {
+        super();
+    }
+
+}

@@ -1,0 +1,10 @@
+package jex.enums;
+
+import java.io.Serializable;
+
+public enum JexResourceManagerType implements Serializable {
+
+    ROOT,
+    SUB;
+
+}

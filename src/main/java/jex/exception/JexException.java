@@ -1,0 +1,114 @@
+package jex.exception;
+
+import jex.sys.ErrorManager;
+import jex.sys.JexSystem;
+
+/**
+ * 시스템 예외 처리용 클래스 <br/>
+ * Error 코드 및 다국어 처리를 위한 메시지 처리<br/>
+ * 
+ * 예외 객체(e)만 전달되고 그 예외가 IJexExceptionInfo인 경우는
+ * 전달된 예외(e)의 코드 및 메시지를 사용함
+ */
+public class JexException extends Exception implements IJexExceptionInfo {
+
+	private static final long serialVersionUID = 1L;
+
+	private String _strCode = null;
+	private String[] _straUserMsg = null;
+	private String _strMessage = null;
+
+	public JexException(Throwable e) {
+		super(e);
+		if (e instanceof IJexExceptionInfo) {
+			IJexExceptionInfo je = (IJexExceptionInfo) e;
+			setCode(je.getCode());
+			setMessage(je.getMessage());
+		} else {
+			setCode("JEXS0000000");
+			processMessage();
+		}
+		notiManager();
+	}
+
+	public JexException(String code, String... msg) {
+		this(code, null, msg);
+	}
+
+	public JexException(String code, Throwable t) {
+		this(code, t, (String[]) null);
+	}
+
+	public JexException(String code, Throwable t, String... msg) {
+		super(t);
+		setCode(code);
+		setUserMessage(msg);
+		processMessage();
+		notiManager();
+	}
+
+	public int getErrorType() {
+		return ERROR_TYPE_SYSTEM;
+	}
+
+	/**
+	 * 사용자 메시지만으로 메시지를 다시 구성함
+	 */
+	public void forceUserMessage() {
+		setMessage(ErrorManager.parseMessage(null, getUserMessage()));
+	}
+
+	protected void processMessage() {
+		setMessage(ErrorManager.getErrorMessage(getCode(), null,
+				getUserMessage()));
+	}
+
+	protected void setMessage(String msg) {
+		_strMessage = msg;
+	}
+
+	protected void setCode(String code) {
+		_strCode = ErrorManager.toSiteErrorCode(code);
+	}
+
+	protected void setUserMessage(String... msg) {
+		_straUserMsg = msg;
+	}
+
+	public String[] getUserMessage() {
+		return _straUserMsg;
+	}
+
+	public String getCode() {
+		return _strCode;
+	}
+
+	public String getMessage() {
+		return _strMessage;
+	}
+
+	public String getLocalizedMessage() {
+		if (getMessage() == null)
+			return getCode();
+		return getCode() + " " + getMessage();
+	}
+
+	public boolean isBIZException() {
+		return false;
+	}
+
+	public boolean isErrorTranaction() {
+		return true;
+	}
+
+	/**
+	 * ClassManager와 ExceptionObserver가 있는 경우에만
+	 * ExceptionObserver를 동작시킴
+	 */
+	public void notiManager() {
+		if (JexSystem.getClassManager() != null
+				&& JexSystem.getClassManager().getExceptionObserver() != null) {
+			JexSystem.getClassManager().getExceptionObserver().process(this);
+		}
+	}
+}

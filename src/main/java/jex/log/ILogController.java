@@ -1,0 +1,5 @@
+package jex.log;
+
+public interface ILogController {
+    public void setLogFactory(JexLogFactory logFactory);
+}

@@ -1,0 +1,6 @@
+package jex.net.socket.nio;
+
+public interface IJexNIOSocket
+{
+
+}

@@ -1,0 +1,5 @@
+package jex.resource.cci.imo.socket;
+
+public class IMOSocket {
+
+}

@@ -1,0 +1,5 @@
+package jex.task;
+
+public interface IAsyncService {
+    
+}

@@ -1,0 +1,4 @@
+package jex.task;
+
+public interface ITask {
+}

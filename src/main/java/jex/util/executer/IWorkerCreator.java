@@ -1,0 +1,6 @@
+package jex.util.executer;
+
+public interface IWorkerCreator
+{
+	public IWorker createWorker();
+}
