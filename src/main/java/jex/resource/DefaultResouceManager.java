@@ -113,7 +113,7 @@ public class DefaultResouceManager extends ResourceManager {
         } else if (spec.getResourceType() == JexResourceType.NET) {
             return IMOConnection.createInstance(spec, getTransactionType());
         } else if (spec.getResourceType() == JexResourceType.BIZ) {
-            return BIZConnection.createInstance_2(spec, getTransactionType());
+            return BIZConnection.createInstance(spec, getTransactionType());
         }
         return def;
     }

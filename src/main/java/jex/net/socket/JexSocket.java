@@ -16,9 +16,9 @@ public abstract class JexSocket extends Socket
 {
 	public static final String KEY_LOG_IMO_DATA = "imo";
 
-	private InputStream _input;
+	protected InputStream _input;
 
-	private OutputStream _output;
+	protected OutputStream _output;
 
 	public JexSocket()
 	{

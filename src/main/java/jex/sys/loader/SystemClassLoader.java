@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import jex.opensource.org.apache.shiro.util.AntPathMatcher;
+import org.apache.shiro.util.AntPathMatcher;
 import jex.util.StringUtil;
 
 /*** 

@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import jex.org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.binary.Hex;
 import jex.util.JexUtil;
 import jex.util.base64.Base64;
 

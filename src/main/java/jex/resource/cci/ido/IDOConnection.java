@@ -1350,12 +1350,12 @@ public class IDOConnection extends AbstractJexConnection {
                 if (result instanceof JexDataList) {
                     JexDataList<JexData> list = (JexDataList<JexData>) result;
                     if (DomainUtil.getErrorTrace(list) instanceof Throwable) {
-                        context.getInterceptorChain().endIDO(input, (Throwable) DomainUtil.getErrorTrace(list));
+                        context.getInterceptorChain().endIDO((JexDataList<JexData>) input, (Throwable) DomainUtil.getErrorTrace(list));
                     } else {
                         context.getInterceptorChain().endIDO((JexDataList<JexData>) input, list);
                     }
                 } else if (result instanceof Throwable) {
-                    context.getInterceptorChain().endIDO(input, (Throwable) result);
+                    context.getInterceptorChain().endIDO((JexDataList<JexData>) input, (Throwable) result);
                 }
             }
         }

@@ -219,7 +219,7 @@ public class HttpClientManager {
 			String strValue;
 
 			if (result == null) {
-				result = new CamelCaseMap<String>();
+				result = new CamelCaseMap<String, String>();
 			}
 
 			while (propertyIte.hasNext()) {

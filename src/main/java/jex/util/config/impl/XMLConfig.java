@@ -579,7 +579,7 @@ public class XMLConfig extends Config
     {
         Object obj = getXMLNode(xpath);
         if (obj instanceof Element) {
-            Map<String, String> result = new CamelCaseMap<String>();
+            Map<String, String> result = new CamelCaseMap<String, String>();
             
             java.util.List list = ((Element)obj).getAttributes();
             for (Object attObj : list) {

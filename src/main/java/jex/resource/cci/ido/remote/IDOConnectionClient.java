@@ -495,12 +495,12 @@ public class IDOConnectionClient extends AbstractJexConnection
             {
                 JexDataList<JexData> list = (JexDataList<JexData>) result;
                 if(DomainUtil.getErrorTrace(list) instanceof Throwable)
-                    context.getInterceptorChain().endIDO(input, (Throwable)DomainUtil.getErrorTrace(list));
+                    context.getInterceptorChain().endIDO((JexDataList<JexData>) input, (Throwable)DomainUtil.getErrorTrace(list));
                 else
                     context.getInterceptorChain().endIDO((JexDataList<JexData>) input, list);
             } else if(result instanceof Throwable)
             {
-                context.getInterceptorChain().endIDO(input, (Throwable)result);
+                context.getInterceptorChain().endIDO((JexDataList<JexData>) input, (Throwable)result);
             }
         }
     }

@@ -1,0 +1,9 @@
+package jex.data.rule;
+
+/**
+ * DataRuleParser 결과
+ */
+public interface IDataRule {
+
+	public IRule getRule();
+}
