@@ -170,7 +170,7 @@ public class InterceptorManager {
 						continue;
 					}
 					strId = strId.trim();
-					chain = createChains(getSysChains(), strId);
+					chain = createChains(null, strId);
 					_mapChins.put(strId, chain);
 				}
 				if (LOG.isInfo()) {
