@@ -81,21 +81,26 @@ public abstract class JexSocket extends Socket
 
 	public void close()
 	{
-		if (_output != null)
+		// JDK 13+ 의 socket stream close 는 socket close 를 다시 부르므로 먼저 비운다
+		OutputStream out = _output;
+		InputStream in = _input;
+		_output = null;
+		_input = null;
+		if (out != null)
 		{
 			try
 			{
-				_output.close();
+				out.close();
 			} catch (Exception e)
 			{
 				;
 			}
 		}
-		if (_input != null)
+		if (in != null)
 		{
 			try
 			{
-				_input.close();
+				in.close();
 			} catch (Exception e)
 			{
 				;
@@ -108,9 +113,6 @@ public abstract class JexSocket extends Socket
 		{
 			;
 		}
-
-		_output = null;
-		_input = null;
 	}
 
 }

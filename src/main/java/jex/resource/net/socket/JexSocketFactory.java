@@ -74,10 +74,10 @@ public class JexSocketFactory {
 							.forName(strClass)
 							.getConstructor(String.class, info.getClass(), Map.class)
 							.newInstance(strKey, info, att);
-				}
 
-				creator.initiation();
-				this._pool.put(strKey, creator);
+					creator.initiation();
+					this._pool.put(strKey, creator);
+				}
 			} catch (Exception e) {
 				throw ExceptionManager.toJexRuntimeException("JEXR0000001", e);
 			}

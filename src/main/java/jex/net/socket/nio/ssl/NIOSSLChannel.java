@@ -238,6 +238,11 @@ public class NIOSSLChannel extends NIOChannel {
 		return _sslEngine.getHandshakeStatus();
 	}
 
+	/** socket 에서 읽었으나 아직 풀지 않은 data 가 있는지 (handshake 와 함께 온 첫 data) */
+	boolean hasNetData() {
+		return _buffInNet.position() > 0;
+	}
+
 	int read() throws IOException{
 		if(!_bInitialHSComplete) throw new IllegalStateException();
 		int pos = _buffRequest.position();

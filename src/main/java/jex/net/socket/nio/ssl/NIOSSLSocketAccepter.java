@@ -8,6 +8,7 @@ import javax.net.ssl.SSLContext;
 
 import jex.net.socket.nio.JexSSLServerSocket;
 import jex.net.socket.nio.ext.NIOChannel;
+import jex.net.socket.nio.ext.NIOReader;
 import jex.net.socket.nio.ext.NIOServerAccepter;
 
 public class NIOSSLSocketAccepter extends NIOServerAccepter {
@@ -24,5 +25,14 @@ public class NIOSSLSocketAccepter extends NIOServerAccepter {
 		NIOSSLChannel sslchannel = NIOSSLChannel.getInstance(channel, _sslcontext, getServerSocket());
 		sslchannel.doHandshake();
 		return sslchannel;
+	}
+
+	@Override
+	protected void register(NIOChannel nioChannel, NIOReader reader) throws IOException {
+		// TLS 1.3 : client 의 첫 data 가 handshake 와 함께 읽혔으면 select 가 다시 알리지 않으므로 먼저 읽는다
+		if (((NIOSSLChannel) nioChannel).hasNetData()) {
+			nioChannel.getAdapter().read(nioChannel);
+		}
+		super.register(nioChannel, reader);
 	}
 }

@@ -132,7 +132,7 @@ public class IMOHttpConnection extends IMOConnection
                     else
                         LOG_IMO.debug("[" + new String(outputBuffer) + "]");
             }
-            parser.makeJexData(result, outputBuffer);
+            if (outputBuffer != null) parser.makeJexData(result, outputBuffer);
             data._setState(JexState.TERMINATED);
         }
         finally

@@ -905,6 +905,7 @@ public class JexIMOParser implements IJexParser {
 				_input.skip(bTmp.length);
 			}
 
+			nCount = StringUtil.isBlank(item.getTarget()) ? item.getLength() : getRecordCount(data, item.getTarget());
 			JexDataIMO record = null;
 			int nMax = -1;
 			for (int i = 0; i < nCount; i++) {
@@ -1030,7 +1031,7 @@ public class JexIMOParser implements IJexParser {
 				throw new RecordEndInterruptedException("");
 			}
 
-			if (nChar == buffToken[0]) {
+			if (buffToken != null && nChar == buffToken[0]) {
 				nIndex = buffTmp.size();
 				buffTmp.write(nChar);
 				bTokenfind = true;
