@@ -91,7 +91,7 @@ public abstract class AbstractJexConnection implements JexConnection {
     protected abstract void _endTransaction() throws JexException;
 
     public String getVendor() {
-        return getSpec().getAttribute(KEY_VENDOR);
+        return getSpec().getVendor();
     }
 
     public final JexData execute(JexData data) throws JexException {

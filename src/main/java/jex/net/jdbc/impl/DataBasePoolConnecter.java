@@ -53,13 +53,13 @@ public class DataBasePoolConnecter extends AbstractDataBaseConnecter{
 		_dataSource.setUrl(getAttribute(NAME_URL).trim());
 		_dataSource.setUsername(getAttribute(NAME_USER).trim());
 		_dataSource.setPassword(getAttribute(NAME_PASSWD).trim());
-		_dataSource.setMaxActive(JexUtil.toInt(getAttribute(NAME_MAX).trim(), 10));
-		_dataSource.setMaxIdle(JexUtil.toInt(getAttribute(NAME_MIN).trim(), 1));
-		_dataSource.setMaxWait(JexUtil.toInt(getAttribute(NAME_WAIT_TIME).trim(), 1));
+		_dataSource.setMaxActive(JexUtil.toInt(getAttribute(NAME_MAX), 10));
+		_dataSource.setMaxIdle(JexUtil.toInt(getAttribute(NAME_MIN), 1));
+		_dataSource.setMaxWait(JexUtil.toInt(getAttribute(NAME_WAIT_TIME), 1));
 		
 		if(!StringUtil.isBlank(getAttribute(NAME_CHECK_SQL))){
 			_dataSource.setValidationQuery(getAttribute(NAME_CHECK_SQL).trim());
-			_dataSource.setValidationQueryTimeout(Math.max(JexUtil.toInt(getAttribute(NAME_WAIT_TIME).trim(), 60), 60));
+			_dataSource.setValidationQueryTimeout(Math.max(JexUtil.toInt(getAttribute(NAME_WAIT_TIME), 60), 60));
 		}
 		if(!StringUtil.isBlank(getAttribute(NAME_INIT_SQL))){
 			List<String> list = new ArrayList<String>();

@@ -475,8 +475,8 @@ public class IDOConnection extends AbstractJexConnection {
                     printInputDebug(DLOG, sql, idoData);
                 }
 
-                for (int i = 0, nMax = idoData._getItemSize(); i < nMax; i++) {
-                    agent.setIDOValue(con, state, i + 1, idoData, idoData._getDataItem(i));
+                for (int i = 0, nIndex = 1, nMax = idoData._getItemSize(); i < nMax; i++) {
+                    nIndex = agent.setIDOValue(con, state, nIndex, idoData, idoData._getDataItem(i));
                 }
 
                 state.addBatch();

@@ -100,7 +100,7 @@ public class DJEX_NOGT_MGNT_C01In
 		return SQLType.INSERT;
 	}
 	
-	public DJEX_NOGT_MGNT_C01Out createReverseObject() {
+	public DJEX_NOGT_MGNT_C01Out createReverseDataImpl() {
 		return new DJEX_NOGT_MGNT_C01Out(_getTarget(),0);
 	}
 	
