@@ -297,7 +297,7 @@ public class JexLogFactory implements FileMonitorListener {
      */
     public void changeFile(File file) {
         try {
-            loadXMLConfig(file);
+            _POOL = _LogUtil.loadXMLConfig(_POOL, file);
         } catch (IOException ie) {
             ie.printStackTrace();
         }

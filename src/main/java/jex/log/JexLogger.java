@@ -178,21 +178,21 @@ public class JexLogger{
         }
     }
     public void fatal(Throwable t) {
-        if (isError()) {
-        	getLoggerInfo().getLogger().warning(StringUtil.toString(t));
+        if (isFatal()) {
+        	getLoggerInfo().getLogger().severe(StringUtil.toString(t));
         }
     }
     public void fatal(String log, Throwable t) {
-        if (isError()) {
+        if (isFatal()) {
             StringBuilder sb = new StringBuilder();
             sb.append(log).append(JexUtil.getLineSeparator());
             sb.append(StringUtil.toString(t));
-            getLoggerInfo().getLogger().warning(sb.toString());
+            getLoggerInfo().getLogger().severe(sb.toString());
         }
     }
     public void fatal(Object... logs) {
-        if (isError()) {
-        	getLoggerInfo().getLogger().warning(toString(logs));
+        if (isFatal()) {
+        	getLoggerInfo().getLogger().severe(toString(logs));
         }
     }
     private void logImpl(LogRecord log){

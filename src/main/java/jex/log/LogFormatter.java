@@ -191,7 +191,7 @@ public class LogFormatter extends Formatter{
                 ele = eles[i];
                 if(ele != null){
                     className = ele.getClassName();
-                    if(className.startsWith(KEY_JEX_LOG_TARGET)){
+                    if(className.startsWith(KEY_JEX_LOG_TARGET) || className.startsWith("java.util.logging.Logger")){
                         bCheckTarget = true;
                     }else if(bCheckTarget){
                         if(className.startsWith(KEY_JEX_PACKAGE)){

@@ -119,7 +119,7 @@ class _LogUtil {
             strParent = config.get(new StringBuilder(KEY_JEX_LOG_GROUP).append("/").append(strKey).toString(), "parent", null);
             att = config.getAttributes(new StringBuilder(KEY_JEX_LOG_GROUP).append("/").append(strKey).toString());
             System.out.println(new StringBuilder("JexLoFactory :: ").append(strKey).append("::").append(strHandler).append("::").append(strLevel).append("::").append(strFormat).append("::").append(att).toString());
-            info = createLoggerInfo(result, config, strKey, strHandler, strLevel, strFormat, strParent, att);
+            info = createLoggerInfo(oldPool, config, strKey, strHandler, strLevel, strFormat, strParent, att);
             result.put(strKey, info);
         }
 
@@ -275,8 +275,8 @@ class _LogUtil {
         result.setUseParentHandlers(false);
         result.setLevel(Level.ALL);
 
+        SystemLogger oldLogger = null;
         if (pool != null) {
-            SystemLogger oldLogger = null;
             LoggerInfo oldInfo = pool.get(loggerId);
             if (oldInfo != null) { oldLogger = (SystemLogger) oldInfo.getLogger(); }
         }
@@ -285,7 +285,6 @@ class _LogUtil {
         String strClassName = null;
 
         LogHandler handler = null;
-        SystemLogger oldLogger = null;
         LogFormatter formatter = new LogFormatter(format);
         for (String id : ids) {
             handler = null;

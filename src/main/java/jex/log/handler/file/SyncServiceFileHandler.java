@@ -71,13 +71,14 @@ public class SyncServiceFileHandler extends SyncFileHandler
 
 				_pool.put(strFileName, handler);
 
-				handler.initiation(_attribute);
+				handler.setDateFormat(_attribute.get("dateFormat"));
 
 				if ( handler.isDateFormat() ) {
 					handler.setFileName(strFileName + ".");
 				} else {
 					handler.setFileName(strFileName);
 				}
+				handler.initiation(_attribute);
 
 				if ( getEncoding() != null ) handler.setEncoding(getEncoding());
 				if ( getErrorManager() != null ) handler.setErrorManager(getErrorManager());
