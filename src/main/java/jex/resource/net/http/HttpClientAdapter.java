@@ -270,7 +270,7 @@ public class HttpClientAdapter implements HostnameVerifier  {
             if (param.getCookieManager() != null) {
             	HttpCookieManager manager = param.getCookieManager();
             	if (listUserCookie != null) {
-            		String strHost = conn.getURL().getHost();
+            		String strHost = conn.getURL().toString();
             		for (String s : listUserCookie) {
             			int nIndex = s.indexOf("=");
             			if (nIndex == -1) continue;

@@ -86,7 +86,7 @@ public class HttpClientManager {
 			try {
 				strKey = ite.next();
 
-				strCharSet = getProperty(strKey, KEY_CONFIG_CHARACTER_SET, getProperty(strKey, KEY_CONFIG_CHARACTER_SET2, ""));
+				strCharSet = getProperty(strKey, KEY_CONFIG_CHARACTER_SET, getProperty(strKey, KEY_CONFIG_CHARACTER_SET2, null));
 				strConnectTimeOut = getProperty(strKey, KEY_CONFIG_CONNECT_TIMEOUT, "");
 				strReadTimeout = getProperty(strKey, KEY_CONFIG_READ_TIMEOUT, "");
 				strAction = getProperty(strKey, KEY_CONFIG_ACTION, "");

@@ -33,7 +33,9 @@ public class BIZConnection extends IMOConnection
 
     public static BIZConnection createBIZConnection(ResourceSpec spec, JexTransactionType trtype)
     {
-        return new BIZConnection(spec, trtype);
+        BIZConnection result = new BIZConnection(spec, trtype);
+        result.initiation();
+        return result;
     }
 
     /**

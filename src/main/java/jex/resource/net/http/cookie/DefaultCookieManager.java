@@ -87,7 +87,7 @@ public class DefaultCookieManager extends HttpCookieManager
 		List<DefaultCookie> cookies = getCookies(url, true);
 		for(DefaultCookie cookieItem : cookies)
 		{
-			if (cookie.equals(cookieItem.getURL ()) && cookie.getName().equals(cookieItem.getName()))
+			if (cookie.matches(cookieItem.getURL ()) && cookie.getName().equals(cookieItem.getName()))
 			{
 				cookies.remove(cookieItem);
 				break;
