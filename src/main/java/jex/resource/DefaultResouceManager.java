@@ -8,6 +8,7 @@ import jex.enums.JexTransactionType;
 import jex.resource.cci.AbstractJexConnection;
 import jex.resource.cci.JexConnection;
 import jex.resource.cci.ido.IDOConnection;
+import jex.resource.cci.ido.remote.IDOConnectionClient;
 import jex.resource.cci.imo.IMOConnection;
 import jex.resource.cci.imo.biz.BIZConnection;
 
@@ -107,7 +108,7 @@ public class DefaultResouceManager extends ResourceManager {
 
         // ido datasouce 사용시
         if (spec.getResourceType() == JexResourceType.DATABASE) {
-            return new IDOConnection(spec, getTransactionType());
+            return spec.getAttribute(IDOConnectionClient.KEY_ADAPTER) != null ? new IDOConnectionClient(spec, getTransactionType()) : new IDOConnection(spec, getTransactionType());
 
         // IMO client 사용시
         } else if (spec.getResourceType() == JexResourceType.NET) {

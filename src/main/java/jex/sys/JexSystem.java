@@ -372,6 +372,7 @@ public class JexSystem implements IDepolyListener{
 	private void loadETC() {
 		JexSocketFactory.getInstance();
 		JexServerSocketManager.getInstance();
+		jex.resource.cci.ido.remote.IDORemoteServerSocket.getInstance();
 	}
 
 	/**

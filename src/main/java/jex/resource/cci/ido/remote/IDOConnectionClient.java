@@ -224,7 +224,7 @@ public class IDOConnectionClient extends AbstractJexConnection
                 throw new JexException("JEXN3000001", "Code : " + httpResult.getResponseCode());
             
             String strResult = httpResult.getResultString();
-            return JSONObject.fromObject(strResult.trim());
+            return JSONObject.fromObject(strResult.trim().substring(8));
             
         }finally
         {
@@ -334,7 +334,7 @@ public class IDOConnectionClient extends AbstractJexConnection
     {
         JexData result = _execute(data);
         
-        if (throwErr && DomainUtil.isError(data))
+        if (throwErr && DomainUtil.isError(result))
             throw new JexBIZException(result);
         
         return result;
@@ -418,7 +418,7 @@ public class IDOConnectionClient extends AbstractJexConnection
     protected JexDataList<JexData> _executeList(JexData data, boolean throwErr) throws JexException, JexBIZException
     {
         JexDataList<JexData> result = _executeList(data);
-        if (throwErr && DomainUtil.isError(data))
+        if (throwErr && DomainUtil.isError(result))
             throw new JexBIZException(result);
 
         return result;

@@ -7,6 +7,7 @@ import jex.net.socket.nio.JexServerSocket;
 import jex.net.socket.nio.JexServerSocketManager;
 import jex.net.socket.nio.listener.IReadListener;
 import jex.sys.JexSystemConfig;
+import jex.sys.excepiton.ExceptionManager;
 import jex.util.StringUtil;
 
 public class IDORemoteServerSocket implements IReadListener
@@ -34,6 +35,13 @@ public class IDORemoteServerSocket implements IReadListener
         
         _ssocket = JexServerSocketManager.createJexServerSocket(strId);
         _ssocket.setReadListener(this);
+        try
+        {
+            _ssocket.bind();
+        } catch (IOException e)
+        {
+            throw ExceptionManager.toJexRuntimeException("JEXR0000001", e, strId);
+        }
     }
 
     public void read(ByteChannel channel) throws IOException

@@ -13,10 +13,13 @@ import jex.data.JexData;
 import jex.data.JexDataList;
 import jex.data.impl.JexDataRecordList;
 import jex.data.loader.JexDataCreator;
+import jex.exception.JexBIZException;
 import jex.json.JSONArray;
 import jex.json.JSONObject;
 import jex.resource.cci.JexConnection;
 import jex.resource.cci.SystemConnectionManager;
+import jex.sys.ErrorManager;
+import jex.util.DomainUtil;
 import jex.util.StringUtil;
 
 /**
@@ -182,18 +185,20 @@ public class IDORemoteServiceManager
         {
             JSONObject jsonInput = input.getJSONObject(KEY_INPUT);
             
-            JexData data = JexDataCreator.createIDOData(strId);
-                    
-            data._setData(jsonInput);
-            
             JexConnection con = null;
             
             try
             {
+                JexData data = JexDataCreator.createIDOData(strId);
+                        
+                data._setData(jsonInput);
+                
                 con = SystemConnectionManager.createSystemIDOConnection();
                 
                 if(VALUE_TYPE_EXECUTE_LIST.equals(strType)) {
                     JexDataList<JexData> resultList = con.executeList(data);
+                    if (DomainUtil.isError(resultList))
+                        throw new JexBIZException(resultList);
                     result.put(KEY_RESULT, resultList.toJSON());
                     
                 }else
@@ -209,6 +214,7 @@ public class IDORemoteServiceManager
             {
                 String strError = StringUtil.toString(t);
                 result.put(KEY_IS_ERROR, true);
+                result.put(KEY_ERROR_CODE, ErrorManager.getJexErrorCode(t));
                 result.put(KEY_ERROR_MSG, strError);
                 
             } finally

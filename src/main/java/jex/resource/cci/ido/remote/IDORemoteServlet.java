@@ -59,7 +59,7 @@ public class IDORemoteServlet extends HttpServlet
             throws IOException, ServletException
     {
         // 접속허용 IP 설정시의 체크
-        if (!StringUtil.isBlank(_strAcceptIp) && JexUtil.checkIP(_strAcceptIp, request.getRemoteAddr()))
+        if (!StringUtil.isBlank(_strAcceptIp) && !JexUtil.checkIP(_strAcceptIp, request.getRemoteAddr()))
         {
             // HTTP Status Code : Bad Request(잘못된 요청)
             response.setStatus(400);

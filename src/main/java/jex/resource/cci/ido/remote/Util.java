@@ -28,13 +28,13 @@ public class Util
 
     static void sendData(OutputStream out, JSONObject json) throws IOException
     {
-        byte[] buff = json.toJSONString().getBytes("UTF-8");
+        byte[] buff = ("00000000" + json.toJSONString()).getBytes("UTF-8");
         JexTRUtil.sendStreamDataHeader(LENGTH, 0, LENGTH_PLUS, out, buff);
     }
 
     static void sendData(ByteChannel channel, JSONObject json) throws IOException
     {
-        byte[] buff = json.toJSONString().getBytes("UTF-8");
+        byte[] buff = ("00000000" + json.toJSONString()).getBytes("UTF-8");
         JexTRUtil.sendChannelDataHeader(LENGTH, 0, LENGTH_PLUS, channel, buff);
     }
 }
