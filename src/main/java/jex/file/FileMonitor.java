@@ -140,6 +140,7 @@ public class FileMonitor implements Runnable {
         getMonitorList().add(new JexFileMonitorInfo(listener, file, time));
         if (_timer == null) {
             _timer = new Thread(JexContextManager.getJexThreadGroup(), this, "[JEX]JexFileMonitor Thread");
+            _timer.setDaemon(true);
             _timer.start();
         }
     }

@@ -144,6 +144,7 @@ public class JexProcess implements Runnable {
           
           private InputStream _in = null;
           private OutputStream _out = null;
+          private volatile boolean _bEnd = false;
           /**
            * 리소스 초기화를 위한 생성자
            * @param in 읽을 정보가 존재하는 stream 객체
@@ -159,6 +160,7 @@ public class JexProcess implements Runnable {
                     StreamUtil.copyStream(_out, _in, -1);
                }
                catch(Exception e) {}
+               _bEnd = true;
           }
      }
      
@@ -323,11 +325,13 @@ public class JexProcess implements Runnable {
                     }
                     
                     // 데이터 작업 수행
-                    _threadPool.execute(new JexProcessStreamLoad(_process.getErrorStream(), errorResult));
-                    _threadPool.execute(new JexProcessStreamLoad(_process.getInputStream(), inputResult));
+                    JexProcessStreamLoad loadError = new JexProcessStreamLoad(_process.getErrorStream(), errorResult);
+                    JexProcessStreamLoad loadInput = new JexProcessStreamLoad(_process.getInputStream(), inputResult);
+                    _threadPool.execute(loadError);
+                    _threadPool.execute(loadInput);
                     int nTime = 0;
-                    // 프로세스 작업 완료 대기
-                    while (isRun() == true && nTime < _nTimeOut) {
+                    // 프로세스 작업 완료 대기 (출력 수집 완료까지)
+                    while ((isRun() == true || !loadError._bEnd || !loadInput._bEnd) && nTime < _nTimeOut) {
                          checkThrowable();
                          
                          try {

@@ -115,9 +115,9 @@ public class BizPluginLoader extends ClassLoader {
 			while(enu!= null && enu.hasMoreElements()) {
 				try {
 					entry = enu.nextElement();
-					if(entry == null || entry.isDirectory()) continue;
+					if(entry == null || entry.isDirectory() || !entry.getName().endsWith(".class")) continue;
 					
-					strClass = entry.getName();
+					strClass = entry.getName().replace(".class", "").replace('/', '.');
 					pluginClass = loadClass(strClass);
 					
 					if(pluginClass != null) {
