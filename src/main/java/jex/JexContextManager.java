@@ -8,6 +8,7 @@ import java.util.Vector;
 import jex.sys.JexSystem;
 import jex.sys.JexSystemClassManager;
 import jex.sys.JexSystemConfig;
+import jex.sys.license.LincenseManager;
 import jex.util.StringUtil;
 import jex.util.file.FileUtil;
 
@@ -27,7 +28,6 @@ public class JexContextManager {
 	}
 
 	private JexContextManager() {
-		initConfig();
 	}
 
 	private void initConfig() {
@@ -143,6 +143,7 @@ public class JexContextManager {
 
 	protected void eventContextInitializedImpl() {
 		JexSystem.getInstance();
+		initConfig(); // 시스템 기동 후 jex.xml 의 listener 생성
 		IContextListener[] worker = new IContextListener[_listeners.size()];
 		_listeners.toArray(worker);
 		for (IContextListener listener : worker) {
@@ -157,6 +158,8 @@ public class JexContextManager {
 	}
 
 	public static void main(String[] args) {
-		getInstance();
+		LincenseManager.getInstance().checkLicense();
+		eventContextInitialized();
+		Runtime.getRuntime().addShutdownHook(new JavaContextListener());
 	}
 }

@@ -205,7 +205,7 @@ public class DefaultCodeManagerForFile implements ICodeManager {
 
 		if (_strPath == null) {
 			if (resultTmp != null && resultTmp.size() > 0)
-				return resultTmp;
+				return CodeUtil.toSortMap(resultTmp);
 			else
 				return _NULL_GRUP_;
 		}
