@@ -14,7 +14,7 @@ class JexSystemConfigTest {
 
 	@Test
 	void readsJexXmlAndExpandsValues() {
-		assertEquals("KR", JexSystemConfig.get("", "lang"));
+		assertEquals("KO", JexSystemConfig.get("", "lang"));
 		assertEquals("default", JexSystemConfig.keys("logs/rule").get(0));
 		assertEquals("INFO", JexSystemConfig.getAttributes("logs/rule/default").get("level"));
 		assertEquals(System.getProperty("JEX_WORK") + "/cache", JexSystemConfig.get("", "cache"));
