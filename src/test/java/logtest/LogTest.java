@@ -31,6 +31,12 @@ class LogTest {
 
 	static {
 		System.setProperty("JEX.config.file", "log.xml,jex.xml");
+		// 이전 실행의 로그 파일을 지운다 (파일에 덧붙이므로)
+		try {
+			if (_DIR.exists()) Files.walk(_DIR.toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 		// ConsoleHandler 는 생성 시점의 System.out 을 쓰므로 기동 전에 가로챈다
 		final PrintStream out = System.out;
 		System.setOut(new PrintStream(new OutputStream() {

@@ -29,17 +29,7 @@ public class StreamUtil {
 	 */
 	public static byte[] loadStream(InputStream in, int n) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream(n > 0 ? n : BUFFER_SIZE);
-		byte[] buff = new byte[BUFFER_SIZE];
-		int nRemain = n;
-		int nRead = 0;
-		while (n <= 0 || nRemain > 0) {
-			nRead = in.read(buff, 0, n <= 0 ? buff.length : Math.min(buff.length, nRemain));
-			if (nRead == -1) {
-				break;
-			}
-			out.write(buff, 0, nRead);
-			nRemain -= nRead;
-		}
+		copyStream(out, in, n);
 		return out.toByteArray();
 	}
 
