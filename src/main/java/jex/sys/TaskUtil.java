@@ -243,7 +243,7 @@ public class TaskUtil {
      */
     public static void performSyncPoolBCS(JexData data) throws JexException {
 
-        PerformManager.getBCSPerform().executeASyncBCS(data);
+        PerformManager.getBCSPerform().executeSyncPoolBCS(data);
 
     }
 

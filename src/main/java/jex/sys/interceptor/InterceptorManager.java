@@ -148,7 +148,7 @@ public class InterceptorManager {
 					System.exit(-1);
 				}
 			}
-			_chainSystem = new SystemInterceptorChain(sys);
+			_chainSystem = new SystemInterceptorChain(sys == null ? null : getRootChain(sys));
 		}
 		return _chainSystem;
 	}
@@ -170,7 +170,11 @@ public class InterceptorManager {
 						continue;
 					}
 					strId = strId.trim();
-					chain = createChains(null, strId);
+					chain = null;
+					for (InterceptorChain link : getSysChains().toChainList()) {
+						chain = new InterceptorChain(chain, link.getInterceptor());
+					}
+					chain = createChains(chain, strId);
 					_mapChins.put(strId, chain);
 				}
 				if (LOG.isInfo()) {

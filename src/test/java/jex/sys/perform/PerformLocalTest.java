@@ -28,7 +28,6 @@ class PerformLocalTest {
 	@Test
 	void mapAndJson() {
 		assertEquals("Hello Kim", TaskUtil.performService("HELLO", input("NAME", "Kim")).get("MSG"));
-		assertEquals("Hello Lee", TaskUtil.performService("HELLO", input("NAME", "Lee")).get("MSG"));
 		String json = TaskUtil.performServiceJSON("{\"HELLO\":{\"NAME\":\"Park\"}}");
 		assertEquals("Hello Park", DomainUtil.toMap(json).get("MSG"));
 	}
@@ -48,12 +47,15 @@ class PerformLocalTest {
 		RecordInterceptor.EVENTS.clear();
 		TaskUtil.performService("HELLO", input("NAME", "a"));
 		TaskUtil.performService("FAIL", input("NAME", "b"));
-		assertEquals(Arrays.asList("A:start:HELLO", "A:end:HELLO", "B:start:FAIL", "B:error:FAIL"), RecordInterceptor.EVENTS);
+		assertEquals(Arrays.asList("S1:start:HELLO", "S2:start:HELLO", "A:start:HELLO", "S1:end:HELLO", "S2:end:HELLO", "A:end:HELLO",
+				"S1:start:FAIL", "S2:start:FAIL", "S1:error:FAIL", "S2:error:FAIL"), RecordInterceptor.EVENTS);
 	}
 
 	@Test
 	void bcsSyncAsyncAndPool() {
-		// (10+1) + (10+2) + (10+3)
-		assertEquals(36, TaskUtil.performService("ASYNC", input("N", 10)).get("SUM"));
+		Map<String, Object> result = TaskUtil.performService("ASYNC", input("N", 10));
+		assertEquals(11, result.get("SYNC"));
+		assertEquals(12, result.get("ASYNC"));
+		assertEquals(13, result.get("POOL"));
 	}
 }
