@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import jex.resource.cci.ido.remote.IDORemoteServerSocket;
 import jex.sys.JexSystem;
 import jex.sys.JexSystemClassManager;
 import jex.sys.JexSystemConfig;
@@ -144,6 +145,7 @@ public class JexContextManager {
 	protected void eventContextInitializedImpl() {
 		JexSystem.getInstance();
 		initConfig(); // 시스템 기동 후 jex.xml 의 listener 생성
+		IDORemoteServerSocket.getInstance(); // ido/remote socketId 의 server socket bind
 		IContextListener[] worker = new IContextListener[_listeners.size()];
 		_listeners.toArray(worker);
 		for (IContextListener listener : worker) {

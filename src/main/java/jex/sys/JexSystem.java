@@ -372,7 +372,6 @@ public class JexSystem implements IDepolyListener{
 	private void loadETC() {
 		JexSocketFactory.getInstance();
 		JexServerSocketManager.getInstance();
-		jex.resource.cci.ido.remote.IDORemoteServerSocket.getInstance();
 	}
 
 	/**

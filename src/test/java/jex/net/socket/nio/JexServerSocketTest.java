@@ -29,7 +29,8 @@ class JexServerSocketTest {
 	static final String KEYSTORE = System.getProperty("JEX_WORK") + File.separator + "jex-nio-test.p12";
 
 	static {
-		System.setProperty("JEX.config.file", "imo.xml,jex.xml");
+		System.setProperty("JEX.config.file", "imo.xml,idoremote.xml,jex.xml"); // ido/remote socketId 가 있는 설정
+		System.setProperty("ido.socket.port", "0");
 		System.setProperty("nio.keystore", KEYSTORE);
 	}
 

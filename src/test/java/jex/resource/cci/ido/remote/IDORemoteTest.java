@@ -23,6 +23,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import jex.JexContextManager;
 import jex.data.JexData;
 import jex.data.JexDataList;
 import jex.data.impl.ido.JexDataInIDO;
@@ -31,7 +32,6 @@ import jex.exception.JexBIZException;
 import jex.json.JSONObject;
 import jex.resource.cci.JexConnection;
 import jex.resource.cci.JexConnectionManager;
-import jex.sys.JexSystem;
 import jex.util.DomainUtil;
 
 /** IDO 원격 : servlet (Jetty) 과 ido/remote socketId 의 NIO server socket 이 H2 의 IDO 를 수행하고, IDOConnectionClient 가 받는다 */
@@ -61,7 +61,7 @@ class IDORemoteTest {
 		try (ServerSocket tmp = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
 			System.setProperty("ido.socket.port", String.valueOf(tmp.getLocalPort()));
 		}
-		JexSystem.getInstance(); // 시작 : ido/remote socketId 의 server socket 을 bind 한다
+		JexContextManager.main(new String[0]); // 시작 : ido/remote socketId 의 server socket 을 bind 한다
 	}
 
 	@AfterAll
