@@ -163,17 +163,17 @@ public class ASyncDBHandler extends SyncDBHandler
     if (this.getAttribute() == null) // Log Handler 속성 정보를 찾지 못함
       return;
 
-    if (_errorLoader == null)
-    {
-      _errorLoader = new ASyncDBErrorLoader(this);
-      _errorLoader.start();
-    }
-
     if (_executer == null)
     {
 
       _executer = new JexExecuter(this.createWorkerCreator(), 1, 1, StringUtil.toInt(this.getAttribute().get("max"), 5), 3000);
       _executer.setJobManager(new ASyncDBExecuteJobManager(this, _nMaxQueueSize));
+    }
+
+    if (_errorLoader == null)
+    {
+      _errorLoader = new ASyncDBErrorLoader(this);
+      _errorLoader.start();
     }
   }
 

@@ -1264,7 +1264,7 @@ public class IDOConnection extends AbstractJexConnection {
         case DELETE:
             return Integer.valueOf(state.executeUpdate());
         case EXECUTE:
-            return Boolean.valueOf(state.execute());
+            return state.execute() ? state.getResultSet() : Integer.valueOf(state.getUpdateCount());
         default:
             throw ExceptionManager.toJexException("JEXU3000001", String.valueOf(data._getSQLType()));
         }

@@ -285,7 +285,7 @@ public class SQLData {
 	protected String toValue(final IDOType idoType, final Object value) {
 		if (idoType == IDOType.VARCHAR || idoType == IDOType.CHAR || idoType == IDOType.CLOB || idoType == IDOType.STRING) {
 			return (value == null) ? "''" : new StringBuilder("'").append(value).append("'").toString();
-		} else if (idoType == IDOType.DATE || idoType == IDOType.TIMESTAMP) {
+		} else if ((idoType == IDOType.DATE || idoType == IDOType.TIMESTAMP) && value != null) {
 			// for OracleSQL
 			String strObj = (String) value;
 			if (strObj.length() == 13) {

@@ -45,8 +45,12 @@ class DBLogHandlerTest {
 	}
 
 	static String message(String uuid) throws Exception {
+		return message("JEX_TEST_LOG", uuid);
+	}
+
+	static String message(String table, String uuid) throws Exception {
 		try (Connection con = DriverManager.getConnection(URL, "sa", "sa"); Statement st = con.createStatement();
-				ResultSet rs = st.executeQuery("SELECT LOG_MSG FROM JEX_TEST_LOG WHERE UUID = '" + uuid + "'")) {
+				ResultSet rs = st.executeQuery("SELECT LOG_MSG FROM " + table + " WHERE UUID = '" + uuid + "'")) {
 			return rs.next() ? rs.getString(1) : null;
 		}
 	}
@@ -71,6 +75,23 @@ class DBLogHandlerTest {
 		}
 		assertEquals("로그 A1", message("A1"));
 		assertTrue(bFile, "backup file under " + backup);
+	}
+
+	@Test
+	void backupIsResentOnceTableExists() throws Exception {
+		JexLogFactory.getLogger("adblog", DBLogHandlerTest.class).info(record("TLOG_C03", "R1")); // 표가 아직 없다
+		File backup = new File(System.getProperty("JEX_WORK"), "dblog");
+		for (int i = 0; i < 200 && !find(backup, "TLOG_C03_"); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(find(backup, "TLOG_C03_"), "backup file under " + backup);
+		try (Connection con = DriverManager.getConnection(URL, "sa", "sa"); Statement st = con.createStatement()) {
+			st.execute("CREATE TABLE JEX_TEST_LOG3 (UUID VARCHAR(40) PRIMARY KEY, LOG_MSG VARCHAR(100))");
+		}
+		for (int i = 0; i < 200 && message("JEX_TEST_LOG3", "R1") == null; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("로그 R1", message("JEX_TEST_LOG3", "R1")); // ASyncDBErrorLoader 가 다시 보냈다
 	}
 
 	static boolean find(File dir, String prefix) {

@@ -116,6 +116,16 @@ class IDOConnectionTest {
 	}
 
 	@Test
+	void mergeReturnsCount() throws Exception {
+		JexDataInIDO in = ido("TITEM_M01", null); // sqlType 없음 : EXECUTE
+		in.put("ITEM_ID", "M");
+		in.put("QTY", 7);
+		JexData out = JexConnectionManager.createIDOConnection().execute(in);
+		assertFalse(DomainUtil.isError(out), String.valueOf(DomainUtil.getErrorTrace(out)));
+		assertEquals(1, DomainUtil.getResultCount(out));
+	}
+
+	@Test
 	void batch() throws Exception {
 		JexConnection con = JexConnectionManager.createIDOConnection();
 		JexDataLinkedList<JexData> list = new JexDataLinkedList<JexData>();

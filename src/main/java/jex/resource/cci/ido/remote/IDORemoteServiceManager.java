@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import jex.data.JexData;
 import jex.data.JexDataList;
-import jex.data.impl.JexDataRecordList;
+import jex.data.impl.JexDataLinkedList;
 import jex.data.loader.JexDataCreator;
 import jex.exception.JexBIZException;
 import jex.json.JSONArray;
@@ -144,8 +144,13 @@ public class IDORemoteServiceManager
             
             JSONObject json = null;
             
-            JexDataRecordList<JexData> recs = new JexDataRecordList<JexData>();
+            JexDataLinkedList<JexData> recs = new JexDataLinkedList<JexData>();
 
+            if(jsonInput.size() > 0)
+            {
+                JexConnection con = null;
+                try
+                {
             for (int i = 0; i < jsonInput.size(); i++)
             {
                 json = jsonInput.getJSONObject(i);
@@ -154,13 +159,10 @@ public class IDORemoteServiceManager
                 recs.add(data);
             }
             
-            if(recs.size() > 0)
-            {
-                JexConnection con = null;
-                try
-                {
                     con = SystemConnectionManager.createSystemIDOConnection();
                     JexDataList<JexData> resultList = con.executeBatch(recs);
+                    if (DomainUtil.isError(resultList))
+                        throw new JexBIZException(resultList);
                     
                     result.put(KEY_RESULT, resultList.toJSON());
                     result.put(KEY_IS_ERROR, false);
@@ -168,6 +170,7 @@ public class IDORemoteServiceManager
                 {
                     String strError = StringUtil.toString(t);
                     result.put(KEY_IS_ERROR, true);
+                    result.put(KEY_ERROR_CODE, ErrorManager.getJexErrorCode(t));
                     result.put(KEY_ERROR_MSG, strError);
                 } finally
                 {
@@ -204,6 +207,8 @@ public class IDORemoteServiceManager
                 }else
                 {
                     JexData resultData = con.execute(data);
+                    if (DomainUtil.isError(resultData))
+                        throw new JexBIZException(resultData);
                     
                     result.put(KEY_RESULT, resultData.toJSON());
                 }

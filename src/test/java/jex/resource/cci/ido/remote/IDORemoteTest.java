@@ -26,6 +26,7 @@ import org.junit.jupiter.api.Test;
 import jex.JexContextManager;
 import jex.data.JexData;
 import jex.data.JexDataList;
+import jex.data.impl.JexDataLinkedList;
 import jex.data.impl.ido.JexDataInIDO;
 import jex.data.loader.JexDataCreator;
 import jex.exception.JexBIZException;
@@ -121,6 +122,13 @@ class IDORemoteTest {
 		}
 	}
 
+	@Test
+	void errorsCarryTheirCode() throws Exception {
+		String dup = "{\"_ID\":\"TITEM_C01\",\"_TP\":\"E\",\"_INPUT\":{\"ITEM_ID\":\"A\",\"QTY\":1}}"; // 이미 있는 키
+		assertEquals("JEXD3000000", socket(dup).getString("_ER_C"));
+		assertEquals("JEXS3000001", socket("{\"_ID\":\"NO_SUCH\",\"_TP\":\"B\",\"_INPUT\":[{}]}").getString("_ER_C"));
+	}
+
 	static JexDataInIDO ido(String id, String target, Object... kv) {
 		JexDataInIDO in = JexDataCreator.createIDOData(id);
 		if (target != null) {
@@ -160,6 +168,9 @@ class IDORemoteTest {
 			assertTrue(DomainUtil.isError(out), target);
 			assertThrows(JexBIZException.class, () -> con.execute(ido("TITEM_C01", target, "ITEM_ID", "A", "QTY", 1), true), target);
 			assertThrows(JexBIZException.class, () -> con.executeList(ido("TITEM_C01", target, "ITEM_ID", "A", "QTY", 1), true), target);
+			JexDataLinkedList<JexData> list = new JexDataLinkedList<JexData>();
+			list.add(ido("TITEM_C01", target, "ITEM_ID", "A", "QTY", 1));
+			assertEquals("JEXD3000000", DomainUtil.getErrorCode(con.executeBatch(list)), target);
 		}
 	}
 }
