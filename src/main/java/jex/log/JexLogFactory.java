@@ -202,7 +202,7 @@ public class JexLogFactory implements FileMonitorListener {
     protected Map<String, LoggerInfo> loadXMLConfig(File file) throws IOException {
         XMLConfig config = _LogUtil.toXMLConfig(file);
 
-        Map<String, LoggerInfo> result = _LogUtil.loadXMLConfig(_POOL, config);
+        Map<String, LoggerInfo> result = loadXMLConfig(config);
         FileMonitor.addFile(this, file);
         return result;
     }
@@ -297,7 +297,7 @@ public class JexLogFactory implements FileMonitorListener {
      */
     public void changeFile(File file) {
         try {
-            _POOL = _LogUtil.loadXMLConfig(_POOL, file);
+            _POOL = loadXMLConfig(_LogUtil.toXMLConfig(file));
         } catch (IOException ie) {
             ie.printStackTrace();
         }

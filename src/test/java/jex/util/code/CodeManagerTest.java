@@ -45,7 +45,7 @@ class CodeManagerTest {
 			st.execute("CREATE TABLE CODE (CODE TEXT, LANG TEXT, NAME TEXT, SUB_NAME TEXT)");
 			st.execute("INSERT INTO CODE VALUES ('10','KO','보통예금','SAV'),('10','EN','Savings','SAV')");
 		}
-		ICodeManager codes = SystemCodeManagerForSQLite.createJexSystemCodeManager(root.getPath()).getCodeManager();
+		ICodeManager codes = DefaultCodeManagerForSQLite.createJexSystemCodeManager(root.getPath()); // README 의 공개 입구
 		assertEquals("보통예금", codes.getCode("ACCT", "10", JexLANG.KR));
 		assertEquals("Savings", codes.getCode("ACCT", "10", JexLANG.EN));
 		assertNull(codes.getCode("NOPE", "10", JexLANG.KR));

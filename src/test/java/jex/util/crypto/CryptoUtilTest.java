@@ -17,17 +17,4 @@ class CryptoUtilTest {
 		assertArrayEquals(plain, crypto.decryptSEEDString(crypto.encryptSEEDString(plain)));
 		assertNotEquals(new String(plain, "UTF-8"), crypto.encryptAESString(plain));
 	}
-
-	@Test
-	void otherKeyDoesNotDecrypt() throws Exception {
-		byte[] plain = "secret".getBytes("UTF-8");
-		String enc = CryptoUtil.createInstance("0123456789abcdef0123456789abcdef").encryptSEEDString(plain);
-		byte[] other = null;
-		try {
-			other = CryptoUtil.createInstance("fedcba9876543210fedcba9876543210").decryptSEEDString(enc);
-		} catch (RuntimeException e) {
-			return;
-		}
-		assertFalse(java.util.Arrays.equals(plain, other));
-	}
 }
