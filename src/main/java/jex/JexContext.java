@@ -395,7 +395,7 @@ public class JexContext {
 	}
 
 	public Object[] getCallStackData() {
-		final String[] result = new String[_callStack.size()];
+		final Object[] result = new Object[_callStack.size()];
 		_callStack.toArray(result);
 		return result;
 	}
