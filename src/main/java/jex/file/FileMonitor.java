@@ -158,7 +158,7 @@ public class FileMonitor implements Runnable {
 
                     }
                 }
-                for (JexFileMonitorInfo info : getMonitorList()) {
+                for (JexFileMonitorInfo info : getMonitorList().toArray(new JexFileMonitorInfo[0])) {
                     try {
                         info.checkFile(true);
                     } catch (Throwable t) {
