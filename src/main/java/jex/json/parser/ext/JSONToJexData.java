@@ -24,7 +24,7 @@ public class JSONToJexData {
 	/** 항목 순서대로 값을 설정한다. */
 	public void parse(IDataFormatter format, JexData data, JSONArray json) {
 		for (int i = 0, nMax = Math.min(data._getItemSize(), json.size()); i < nMax; i++) {
-			data.put(data._getDataItem(i).getId(), json.get(i));
+			data.put(data._getDataItem(i).getId(), toValue(format, data, data._getDataItem(i), json.get(i)));
 		}
 	}
 
