@@ -160,7 +160,9 @@ public class LogFormatter extends Formatter{
             arg = new Object[2];
             arg[0] = ele;
             arg[1] = t;
-            record.setThrown(t);
+            if(record.getThrown() == null){
+                record.setThrown(t);
+            }
             record.setSourceClassName(ele.getClassName());
             record.setSequenceNumber(ele.getLineNumber());
             record.setSourceMethodName(ele.getMethodName());
