@@ -11,6 +11,7 @@ import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jex.log.handler.ConsoleHandler;
 import jex.util.StringUtil;
 import jex.util.config.Config;
 import jex.util.config.impl.XMLConfig;
@@ -288,7 +289,7 @@ class _LogUtil {
         LogFormatter formatter = new LogFormatter(format);
         for (String id : ids) {
             handler = null;
-            att = config.getAttributes(new StringBuilder(KEY_JEX_LOG_HANDLER).append("/").append(id).toString());
+            att = (config == null ? null : config.getAttributes(new StringBuilder(KEY_JEX_LOG_HANDLER).append("/").append(id).toString()));
             if (att == null) {
                 att = attribute;
             } else if (attribute != null) {
@@ -308,7 +309,7 @@ class _LogUtil {
                 }
             } else {
                 try {
-                    strClassName = config.get(new StringBuilder(KEY_JEX_LOG_HANDLER).append("/").append(id).toString(), "class", null);
+                    strClassName = (config == null ? ConsoleHandler.class.getName() : config.get(new StringBuilder(KEY_JEX_LOG_HANDLER).append("/").append(id).toString(), "class", null));
                     if (strClassName == null) {
                         System.err.println(new StringBuilder("LOG Handler [").append(id).append("] 가 정의되지 않았습니다.").toString());
                     } else {
