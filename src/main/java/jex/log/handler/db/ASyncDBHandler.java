@@ -410,6 +410,7 @@ public class ASyncDBHandler extends SyncDBHandler
             {
               LOG.error(e);
             }
+            return;
           }
         }
         i++;
