@@ -55,7 +55,7 @@ public class DataBasePoolConnecter extends AbstractDataBaseConnecter{
 		_dataSource.setPassword(getAttribute(NAME_PASSWD).trim());
 		_dataSource.setMaxActive(JexUtil.toInt(getAttribute(NAME_MAX), 10));
 		_dataSource.setMaxIdle(JexUtil.toInt(getAttribute(NAME_MIN), 1));
-		_dataSource.setMaxWait(JexUtil.toInt(getAttribute(NAME_WAIT_TIME), 1));
+		_dataSource.setMaxWait(JexUtil.toInt(getAttribute(NAME_WAIT_TIME), (int) _dataSource.getMaxWait()));
 		
 		if(!StringUtil.isBlank(getAttribute(NAME_CHECK_SQL))){
 			_dataSource.setValidationQuery(getAttribute(NAME_CHECK_SQL).trim());
