@@ -185,6 +185,8 @@ public class JexServerSocket extends NIOAdapter implements IContextListener
 
 	protected NIOReader _readers = null;
 
+	private boolean _ownReader = false;
+
 	protected ServerSocketChannel _sschannel = null;
 
 	private JexRunnableExecuter _executer = null;
@@ -329,11 +331,13 @@ public class JexServerSocket extends NIOAdapter implements IContextListener
 		{
 			try
 			{
-				_readers.close();
+				if (_ownReader || !b)
+					_readers.close();
 			} catch (Throwable t)
 			{
 			}
 			_readers = null;
+			_ownReader = false;
 		}
 		if (_sschannel != null)
 		{
@@ -408,6 +412,7 @@ public class JexServerSocket extends NIOAdapter implements IContextListener
 			try
 			{
 				_readers = new NIOReader(6);
+				_ownReader = true;
 			} catch (IOException ie)
 			{
 				throw new RuntimeException(ie);
