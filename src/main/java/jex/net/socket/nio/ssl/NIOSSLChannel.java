@@ -149,7 +149,7 @@ public class NIOSSLChannel extends NIOChannel {
 			 */
 			if (_schannel.read(_buffInNet) == -1) {
 				_sslEngine.closeInbound();
-				return _bInitialHSComplete;
+				throw new IOException("socket close");
 			}
 			/*
 			 * Repeat the unwrap sequence while the the session
