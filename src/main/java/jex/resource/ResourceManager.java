@@ -274,6 +274,7 @@ public abstract class ResourceManager {
         ResourceSpec spec = null;
         Object resource = null;
         JexConnection conn = null;
+        Throwable failure = null;
         while (ite.hasNext()) {
             spec = ite.next();
             list = getResourcePool().get(spec);
@@ -300,10 +301,14 @@ public abstract class ResourceManager {
 
                     } catch (Throwable t) {
                         LOG.error("rollback exception", t);
+                        if (failure == null)
+                            failure = t;
                     }
                 }
             }
         }
+        if (failure != null && !rollback)
+            throw new JexRuntimeException(failure);
     }
 
     protected abstract ResourceManager makeSubResourceManager(ResourceManager manager);
