@@ -482,6 +482,10 @@ public class IDOConnection extends AbstractJexConnection {
                 state.addBatch();
             }
 
+            if (state == null) {
+                return result;
+            }
+
             int[] resultData = state.executeBatch();
 
             if (ILOG.isInfo() && ((System.currentTimeMillis() - lTime) > 3000L)) {
