@@ -10,7 +10,7 @@ import java.util.List;
 public class IDOParser {
 
 	/** SQL id 검사시 종료 토큰 정보. */
-	private static final char[] END_TOKEN = { '!', '(', '=', '&', ':', '|', ')', '\'', '\"', '<', '>', '=', ' ', ',' };
+	private static final char[] END_TOKEN = { '!', '(', '=', '&', ':', '|', ')', '\'', '\"', '<', '>', '=', ' ', ',', '\n', '\r', '\t' };
 
 	/**
 	 * 전자부품(IDO)에서 필드 영역을 검색하여 리스트로 리턴한다. <br>
