@@ -162,7 +162,7 @@ public class SQLDataOraPage extends SQLData {
 
 				strSQL = sb.toString();
 
-			} else if (isGetMaxPage()) {
+			} else if (isGetMaxPage() && ((JexDataInIDO) getJexData())._getSQLType() == SQLType.SELECT) {
 				StringBuilder sb = new StringBuilder();
 				sb.append(" SELECT * FROM \n").append(" ( \n").append("   SELECT FW_BIZ_RESULT_TABLE.*, COUNT(*) OVER() as FW_MAXCNT \n").append("   FROM \n").append("   (  \n").append(strSQL).append("\n").append("    ) FW_BIZ_RESULT_TABLE \n").append(" ) \n");
 				strSQL = sb.toString();
