@@ -169,9 +169,9 @@ public class IDOConnectionClient extends AbstractJexConnection
                             jsonFile.put(IDORemoteServiceManager.KEY_INPUT, Base64.encodeBuffer(buff));
     
                             if (getAdapterType() == TYPE_HTTP)
-                                result = executeHttp(id, json);
+                                result = executeHttp(id, jsonFile);
                             else
-                                result = executeSocket(id, json);
+                                result = executeSocket(id, jsonFile);
     
                             if (result.getBoolean(IDORemoteServiceManager.KEY_IS_ERROR))
                                 return result;
@@ -318,6 +318,7 @@ public class IDOConnectionClient extends AbstractJexConnection
                 String strErrorMsg = jsonResult.getString(IDORemoteServiceManager.KEY_ERROR_MSG);
                 
                 DomainUtil.setErrorData(resultData, strErrorCode, strErrorMsg, null);
+                break;
             }else
             {
             	jsonResult = jsonResult.getJSONObject(IDORemoteServiceManager.KEY_RESULT);
