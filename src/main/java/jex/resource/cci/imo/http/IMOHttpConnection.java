@@ -333,7 +333,7 @@ public class IMOHttpConnection extends IMOConnection
             format = new DecimalFormat(mask);
             _formatPool.put(mask, format);
         }
-        return format;
+        return (DecimalFormat) format.clone();
     }
 
     /**
