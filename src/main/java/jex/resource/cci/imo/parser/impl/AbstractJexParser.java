@@ -304,6 +304,9 @@ public abstract class AbstractJexParser implements IJexParser {
 		for (int i = 0 ; i < nCount ; i++) {
 			sb.append(char2Byte);
 		}
+		if (doublebyte && length % 2 != 0) {
+			sb.append(c);
+		}
 		
 		System.arraycopy(sb.toString().getBytes(), 0, byteaRet, 0, length);
 		return byteaRet;
@@ -519,7 +522,8 @@ public abstract class AbstractJexParser implements IJexParser {
 				
 				boolean bTokenfind = true;
 				
-				for (byte b : buffToken) {
+				for (int k = 1; k < buffToken.length; k++) {
+					byte b = buffToken[k];
 					nChar = getInputBuffer().read();
 					
 					buffTmp.write(nChar);
@@ -560,7 +564,8 @@ public abstract class AbstractJexParser implements IJexParser {
 			}
 			
 			if (nChar == buffToken[0]) {
-				for (byte b : buffToken) {
+				for (int k = 1; k < buffToken.length; k++) {
+					byte b = buffToken[k];
 					nChar = getInputBuffer().read();
 
 					if (nChar != b) {
@@ -574,6 +579,7 @@ public abstract class AbstractJexParser implements IJexParser {
 		
 		// record prefix
 		if ((item.getFixType() & 0x40) != 0) {
+			getInputBuffer().reset();
 			int nChar = -1;
 			
 			byte[] buffToken = item.getFixValue("_key_att_fix_rec_pre_");
@@ -583,7 +589,8 @@ public abstract class AbstractJexParser implements IJexParser {
 			}
 			
 			if (nChar == buffToken[0]) {
-				for (byte b : buffToken) {
+				for (int k = 1; k < buffToken.length; k++) {
+					byte b = buffToken[k];
 					nChar = getInputBuffer().read();
 
 					if (nChar != b) {
