@@ -1035,10 +1035,10 @@ public class JexIMOParser implements IJexParser {
 				nIndex = buffTmp.size();
 				buffTmp.write(nChar);
 				bTokenfind = true;
-				for (byte b : buffToken) {
+				for (int k = 1; k < buffToken.length; k++) {
 					nChar = _input.read();
 					buffTmp.write(nChar);
-					if (nChar != b) {
+					if (nChar != buffToken[k]) {
 						bTokenfind = false;
 						break;
 					}
@@ -1071,9 +1071,9 @@ public class JexIMOParser implements IJexParser {
 				throw new IndexOutOfBoundsException();
 			}
 			if (nChar == buffToken[0]) {
-				for (byte b : buffToken) {
+				for (int k = 1; k < buffToken.length; k++) {
 					nChar = _input.read();
-					if (nChar != b) {
+					if (nChar != buffToken[k]) {
 						_input.reset();
 						return false;
 					}
@@ -1083,14 +1083,15 @@ public class JexIMOParser implements IJexParser {
 		}
 
 		if ((item.getFixType() & 0x40) != 0) {
+			_input.reset();
 			buffToken = item.getFixValue("_key_att_fix_rec_pre_");
 			if ((nChar = _input.read()) == -1) {
 				throw new IndexOutOfBoundsException();
 			}
 			if (nChar == buffToken[0]) {
-				for (byte b : buffToken) {
+				for (int k = 1; k < buffToken.length; k++) {
 					nChar = _input.read();
-					if (nChar != b) {
+					if (nChar != buffToken[k]) {
 						_input.reset();
 						return false;
 					}

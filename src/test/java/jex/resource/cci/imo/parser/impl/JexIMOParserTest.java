@@ -68,8 +68,9 @@ class JexIMOParserTest {
 		assertEquals("02[a01][b02]", new String(buff));
 
 		JexDataIMO out = (JexDataIMO) in.createReverseData();
-		new JexIMOParser().makeJexData(out, (new String(buff) + ":rest").getBytes());
+		new JexIMOParser().makeJexData(out, (new String(buff) + "a#b##:rest").getBytes());
 		assertRecords(out, "a01", "b02");
+		assertEquals("a#b", out.get("NOTE"));
 		assertEquals("rest", out.get("TAIL"));
 	}
 }
