@@ -432,7 +432,7 @@ public class HttpClientAdapter implements HostnameVerifier  {
 				if (i !=0) sbLocation.append("&");
 				try {
 					if (st.countTokens() > 1) {
-						sbLocation.append(st.nextToken()).append("=").append(URLEncoder.encode(st.nextToken(),"euc-kr"));	
+						sbLocation.append(st.nextToken("=")).append("=").append(URLEncoder.encode(URLDecoder.decode(st.nextToken("").substring(1),"euc-kr"),"euc-kr"));	
 					} else {
 						sbLocation.append(st.nextToken()).append("=");
 					}
@@ -733,6 +733,6 @@ public class HttpClientAdapter implements HostnameVerifier  {
 	}
 	@Override
 	public boolean verify(String hostname, SSLSession session) {
-		return true;
+		return !isCheckSSLTrust() || HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 	}
 }

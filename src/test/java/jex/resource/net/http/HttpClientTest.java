@@ -36,7 +36,7 @@ class HttpClientTest {
 					+ ex.getRequestHeaders().getFirst("X-Test"));
 		});
 		_http.createContext("/moved", ex -> {
-			ex.getResponseHeaders().add("Location", "/page?from=moved");
+			ex.getResponseHeaders().add("Location", "/page?from=moved%2F1");
 			ex.sendResponseHeaders(302, -1);
 			ex.close();
 		});
@@ -79,7 +79,7 @@ class HttpClientTest {
 		param = new HttpParameter();
 		param.setCookieManager(cookies);
 		param.setURL(adapter.getAction().replace("/page", "/moved"));
-		assertEquals("from=moved|LANG=ko; SID=1|jex", adapter.execute(param).getResultString());
+		assertEquals("from=moved%2F1|LANG=ko; SID=1|jex", adapter.execute(param).getResultString());
 
 		// 새로 받은 SID 가 앞의 값을 바꾼다
 		param = new HttpParameter();
