@@ -424,11 +424,6 @@ public class HttpData {
 	}
 
 	public String getResultCharSet() {
-		String strResult = getHttpURLConnection().getContentEncoding();
-		if (strResult != null) {
-			return strResult;
-		}
-
 		String strContentType = getHttpURLConnection().getContentType();
 		if (strContentType != null && strContentType.indexOf("charset=") != -1) {
 			StringTokenizer st = new StringTokenizer(strContentType, ";");
