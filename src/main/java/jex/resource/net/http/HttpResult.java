@@ -237,7 +237,7 @@ public class HttpResult implements Closeable {
 		}
 
 		byte[] buff = null;
-		if (getHttpURLConnection().getContentLength() != -1) {
+		if (!(input instanceof GZIPInputStream) && getHttpURLConnection().getContentLength() != -1) {
 			buff = StreamUtil.loadStream(input, getHttpURLConnection().getContentLength());
 		} else {
 			buff = StreamUtil.loadStream(input, -1);

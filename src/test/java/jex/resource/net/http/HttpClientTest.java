@@ -2,11 +2,14 @@ package jex.resource.net.http;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -20,6 +23,7 @@ import jex.util.StreamUtil;
 class HttpClientTest {
 	static HttpServer _http;
 	static AtomicInteger _nSid = new AtomicInteger();
+	static final String GZIP_TEXT = String.join("", Collections.nCopies(50, "jex gzip "));
 
 	static {
 		try {
@@ -45,6 +49,17 @@ class HttpClientTest {
 			try (InputStream in = ex.getRequestBody()) {
 				answer(ex, ex.getRequestHeaders().getFirst("Content-Type") + "|" + new String(StreamUtil.loadStream(in, -1), "UTF-8"));
 			}
+		});
+		// 같은 글을 gzip 으로 답한다 (Content-Length 는 압축된 크기)
+		_http.createContext("/gzip", ex -> {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
+				gzip.write(GZIP_TEXT.getBytes("UTF-8"));
+			}
+			ex.getResponseHeaders().add("Content-Encoding", "gzip");
+			ex.sendResponseHeaders(200, out.size());
+			ex.getResponseBody().write(out.toByteArray());
+			ex.close();
 		});
 		_http.start();
 	}
@@ -85,6 +100,10 @@ class HttpClientTest {
 		param = new HttpParameter();
 		param.setCookieManager(cookies);
 		assertEquals("null|LANG=ko; SID=2|jex", adapter.execute(param).getResultString());
+
+		param = new HttpParameter();
+		param.setURL(adapter.getAction().replace("/page", "/gzip"));
+		assertEquals(GZIP_TEXT, adapter.execute(param).getResultString());
 	}
 
 	@Test
