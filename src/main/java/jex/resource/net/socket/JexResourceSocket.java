@@ -172,7 +172,7 @@ public class JexResourceSocket extends JexSocketWrapper
 			format = new DecimalFormat(mask);
 			_formatPool.put(mask, format);
 		}
-		return format;
+		return (DecimalFormat) format.clone();
 	}
 
 
