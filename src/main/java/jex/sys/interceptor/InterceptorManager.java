@@ -239,6 +239,16 @@ public class InterceptorManager {
 
 	/**
 	 *
+	 * @param chain
+	 *            当前
+	 * @return 尾链 InterceptorChain
+	 */
+	private InterceptorChain getTailChain(InterceptorChain chain) {
+		return chain.getChildChain() == null || chain.getChildChain().getParentChain() != chain ? chain : getTailChain(chain.getChildChain());
+	}
+
+	/**
+	 *
 	 * createChains(InterceptorChain, String)创建拦截器链。
 	 *
 	 * @param parentchain
@@ -256,7 +266,7 @@ public class InterceptorManager {
 			InterceptorChain extendChain = parentchain;
 			String[] straExtends = strTmp.split(",");
 			for (String strExtends : straExtends) {
-				extendChain = createChains(extendChain, strExtends.trim());
+				extendChain = getTailChain(createChains(extendChain, strExtends.trim()));
 			}
 			result = extendChain;
 		}
@@ -264,7 +274,7 @@ public class InterceptorManager {
 		if (!StringUtil.isBlank(strTmp)) {
 			String[] straFilters = strTmp.split(",");
 			for (String filter : straFilters) {
-				result = new InterceptorChain(result, createInterceptor(filter));
+				result = new InterceptorChain(result, createInterceptor(filter.trim()));
 			}
 		} else {
 			result = new InterceptorChain(result, null);
@@ -284,7 +294,7 @@ public class InterceptorManager {
 		if (!StringUtil.isBlank(strTmp)) {
 			String[] straExtends = strTmp.split(",");
 			for (String strExtends : straExtends) {
-				result = createChains(result, strExtends.trim());
+				result = getTailChain(createChains(result, strExtends.trim()));
 			}
 		}
 		return getRootChain(result);

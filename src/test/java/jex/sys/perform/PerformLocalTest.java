@@ -47,7 +47,8 @@ class PerformLocalTest {
 		RecordInterceptor.EVENTS.clear();
 		TaskUtil.performService("HELLO", input("NAME", "a"));
 		TaskUtil.performService("FAIL", input("NAME", "b"));
-		assertEquals(Arrays.asList("S1:start:HELLO", "S2:start:HELLO", "A:start:HELLO", "S1:end:HELLO", "S2:end:HELLO", "A:end:HELLO",
+		assertEquals(Arrays.asList("S1:start:HELLO", "S2:start:HELLO", "A:start:HELLO", "B:start:HELLO",
+				"S1:end:HELLO", "S2:end:HELLO", "A:end:HELLO", "B:end:HELLO",
 				"S1:start:FAIL", "S2:start:FAIL", "S1:error:FAIL", "S2:error:FAIL"), RecordInterceptor.EVENTS);
 	}
 
