@@ -620,7 +620,11 @@ public class RunInterceptorForRealLogger implements IInterceptor {
 		} else if(idoType == IDOType.VARCHAR || idoType == IDOType.CLOB ) {
 			return "'" + value + "'";
 		} else if(idoType == IDOType.DATE || idoType == IDOType.TIMESTAMP ) {
-			String strObj = (String) value;
+			if(null == value) return value;
+			if(value instanceof Date) {
+				return "'"+DateTime.getInstance().getDate( ((Date) value).getTime() , "yyyy/mm/dd hh24:mi:ss" )+"'";
+			}
+			String strObj = String.valueOf( value );
 			if(strObj.length() == 13) {
 				return "'"+DateTime.getInstance().getDate( JexUtil.toLong( value ) , "yyyy/mm/dd hh24:mi:ss" )+"'";
 			} else {
