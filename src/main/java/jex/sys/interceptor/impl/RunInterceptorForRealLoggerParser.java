@@ -119,6 +119,7 @@ public class RunInterceptorForRealLoggerParser extends JexIMOParser {
 		if (data == null) {
 			return ;
 		}
+		int nHeaderStart = this.getLogBuffer().length();
 		if (isInputLog()) {
 			this.appendLog("\n================================================================================\n");
 			this.appendLog(String.format("UUId : %s type : %s   [%s]  %-40s", uuid, type, send ? "send":"receive", data._getId()));
@@ -127,7 +128,9 @@ public class RunInterceptorForRealLoggerParser extends JexIMOParser {
 		try {
 			if (data instanceof JexDataIMO) {
 				JexDataIMO imoData = (JexDataIMO)data;
+				String strHeader = this.getLogBuffer().substring(nHeaderStart);
 				this.initOutputBuffers(imoData);
+				this.appendLog(strHeader);
 				int nMax = imoData._getItemSize();
 				for (int i = 0 ; i < nMax ; i++) {
 					this.parseInputDataItem(imoData, imoData._getDataItem(i), 0);
