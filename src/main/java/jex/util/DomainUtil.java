@@ -908,7 +908,7 @@ public class DomainUtil
 	/** ERROR가 있다면 Error 코드 반환 */
 	public static String getErrorCode(JexDataList<?> data, boolean success)
 	{
-		if (!success && !isError(data)) {
+		if (data == null || (!success && !isError(data))) {
 			return null;
 		}
 		String strResult = (String) data.getAttribute("_ERROR_CODE_");
@@ -1009,7 +1009,7 @@ public class DomainUtil
 	
 	/** ERROR가 있다면 ERROR 메시지 반환 */
 	public static String getErrorMessage(JexDataList<?> data) {
-		if (isError(data)) {
+		if (data != null && isError(data)) {
 			String strResult = (String) data.getAttribute("_ERROR_MESSAGE_");
 			if (StringUtil.isBlank(strResult)) {
 				strResult = getDataChecker(data).getErrorCode(data);
@@ -1445,6 +1445,9 @@ public class DomainUtil
 		if (item.getFieldType() == JexDataFieldType.DATA || item.getFieldType() == JexDataFieldType.COMMON)
 		{
 			JexData common = (JexData) DomainUtil.getValue(currentData, xpath[dataCount]);
+			if (dataCount + 1 >= xpath.length) {
+				return common;
+			}
 			return getQueryData(xpath, common, inputData, dataCount + 1, loopCount + 1, checkField);
 		} else if (item.getFieldType() == JexDataFieldType.RECORD) {
 			JexData parent = inputData._getParentData();
