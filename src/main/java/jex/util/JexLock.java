@@ -8,7 +8,7 @@ package jex.util;
  */
 public class JexLock {
      /** JEx 시스템 정지여부 */
-     protected boolean _bEndLock = false;
+     protected volatile boolean _bEndLock = false;
      
      /**
       * 리소스 해제 (리소스를 종료한다. sub 객체에서 해당 함수를 사용해서 리소스 해제를 구현한다)
@@ -27,9 +27,9 @@ public class JexLock {
       * 정지 상태가 아니면 지정한 시간만큼 또는 lock 해제 시까지 대기한다.
       */
      public void getLock(long lockTime) {
-          if (_bEndLock == false) {
+          synchronized (this) {
                // sub 영역 대기
-               synchronized (this) {
+               if (_bEndLock == false) {
                     try {
                          this.wait(lockTime);
                     }
