@@ -169,16 +169,16 @@ public class JexProcess implements Runnable {
       * java.lang.ProcessBuilder 객체를 이용한다.
       */
      private ProcessBuilder _processBuilder = null;
-     private Process _process = null;
+     private volatile Process _process = null;
      private List<String> _listCommand = null;
      private InputStream _streamOut = null;
      private InputStream _streamError = null;
      private OutputStream _out = null;
      private int _nTimeOut = 0;
      private Map<String, String> _environment = new HashMap<String, String>();
-     private boolean _bRun = false;
-     private boolean _bStartProcess = false;
-     private Throwable _throwable = null;
+     private volatile boolean _bRun = false;
+     private volatile boolean _bStartProcess = false;
+     private volatile Throwable _throwable = null;
      private List<String> _listResult = null;
      
      
