@@ -591,6 +591,6 @@ public class JexTRUtil
 			format = new DecimalFormat(ZERO_DATA.substring(0, size));
 			_format.put(size, format);
 		}
-		return format;
+		return (DecimalFormat) format.clone();
 	}
 }
