@@ -158,7 +158,6 @@ public class DefaultCodeManagerForFile implements ICodeManager {
 			mapTmp.putAll(mapOld);
 			mapTmp.putAll(map);
 			_pool.put(groupId, mapTmp);
-			mapOld.clear();
 			mapOld = null;
 		}
 		else {
