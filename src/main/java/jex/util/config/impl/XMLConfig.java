@@ -848,7 +848,7 @@ public class XMLConfig extends Config
     
     protected InputStream getSubInputStream(String file) throws IOException {
         if (super.getFile() != null) {
-            return new FileInputStream(new File(file));
+            return new FileInputStream(new File(super.getFile().getParentFile(), file));
         } else if (this.getJexFileInputStream() != null) {
             return this.getJexFileInputStream().getSubStream(file);
         } else {
