@@ -338,7 +338,7 @@ public class CryptoUtil {
      */
     public String decryptConfig(String encString) throws InvalidKeyException, NumberFormatException, NoSuchAlgorithmException, InvalidKeySpecException, IllegalArgumentException, IllegalBlockSizeException, BadPaddingException, NoSuchPaddingException, InvalidAlgorithmParameterException {
         StringTokenizer st = new StringTokenizer(encString, ":");
-        if (!"ENC".equals(st.nextToken()))
+        if (!st.hasMoreTokens() || !"ENC".equals(st.nextToken()) || st.countTokens() < 2)
             return encString;
         String strType = st.nextToken();
         String strValue = st.nextToken();
