@@ -97,7 +97,7 @@ public class RunnableThread extends WorkerThread
 				}
 				catch(Throwable t)
 				{
-					if(LOG.isDebug()) LOG.error(t);
+					LOG.error(t);
 				}
 				finally
 				{
