@@ -18,7 +18,7 @@ public class WorkerThread extends Thread
 	private IWorker _worker;
 	
 	private long _lTimeout = 0;
-	private JexState _state = JexState.NEW;
+	private volatile JexState _state = JexState.NEW;
 	
 	private ReentrantLock _lock = new ReentrantLock();
 	
@@ -95,7 +95,7 @@ public class WorkerThread extends Thread
 		return _state;
 	}
 	
-	protected void setJexState(JexState jexState)
+	protected synchronized void setJexState(JexState jexState)
 	{
 		if(isShutdown() && jexState != JexState.SHUTDOWN && jexState != JexState.TERMINATED)
 			throw new IllegalStateException();
@@ -157,8 +157,9 @@ public class WorkerThread extends Thread
 					this.setJexState(JexState.RUNNABLE);
 					if(objJob != null)
 					{
-						getJexWorker().process(objJob);
+						Object objRun = objJob;
 						objJob = null;
+						getJexWorker().process(objRun);
 					}
 					else
 					{
@@ -188,7 +189,7 @@ public class WorkerThread extends Thread
 				{
 					if(LOG.isDebug()) LOG.error(ie);
 					if(objJob != null)
-						this.getQueue().add(objJob);
+						this.getQueue().offer(objJob);
 					try
 					{
 						this.getJexWorker().processWhiteObject(this.isCoreThread());
@@ -199,7 +200,7 @@ public class WorkerThread extends Thread
 				}
 				catch(Throwable t)
 				{
-					if(LOG.isDebug()) LOG.error(t);
+					LOG.error(t);
 				}
 				finally
 				{
