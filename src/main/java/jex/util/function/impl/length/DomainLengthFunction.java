@@ -136,10 +136,10 @@ public class DomainLengthFunction extends AbstractDomainFunction {
 				}
 				format = new DecimalFormat(sb.toString());
 				POOL.put(length, format);
-				return format;
+				return (DecimalFormat) format.clone();
 			}
 		}
-		return format;
+		return (DecimalFormat) format.clone();
 	}
 
 }
