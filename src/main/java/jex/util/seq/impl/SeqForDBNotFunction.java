@@ -215,7 +215,10 @@ public class SeqForDBNotFunction extends Sequence {
 			
 			if ( con != null ) {
 				
-				try { con.endTransaction(); } catch (Exception e) {}
+				try { con.endTransaction(); } catch (Exception e) {
+					try { con.close(); } catch (Exception e2) {}
+					throw ExceptionManager.toJexRuntimeException(e);
+				}
 				try { con.close(); } catch (Exception e) {}
 				
 			}
