@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -28,7 +29,7 @@ class SequenceManagerTest {
 		dir.mkdirs();
 		try {
 			write(new File(dir, "today.seq"), "_DATE_=" + TODAY + "\nSEQ=41\n");
-			write(new File(dir, "old.seq"), "_DATE_=20000101\nSEQ=41\n");
+			write(new File(dir, "old.seq"), "_DATE_=20000101\nSEQ=41\nSUB=7\n");
 			try (Connection con = DriverManager.getConnection(URL, "sa", "sa"); Statement st = con.createStatement()) {
 				st.execute("DELETE FROM JEX_NOGT_MGNT");
 				st.execute("INSERT INTO JEX_NOGT_MGNT VALUES ('DBNFSEQ', '20000101', '000000', 41)");
@@ -56,9 +57,11 @@ class SequenceManagerTest {
 	}
 
 	@Test
-	void fileContinuesTodayAndRestartsForOldDate() {
+	void fileContinuesTodayAndRestartsForOldDate() throws Exception {
 		assertEquals("42,43,44", three("FILESEQ"));
 		assertEquals("1,2,3", three("OLDSEQ"));
+		// 지난 일자의 다른 번호는 오늘 일자로 저장되지 않는다
+		assertFalse(new String(Files.readAllBytes(new File(System.getProperty("JEX_WORK"), "seq/old.seq").toPath())).contains("SUB="));
 	}
 
 	@Test

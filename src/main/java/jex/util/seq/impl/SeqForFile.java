@@ -98,6 +98,8 @@ public class SeqForFile extends Sequence {
 							_mapSEQ.put(strKey, alog);
 						}
 					}
+				} else {
+					_prop.clear();
 				}
 				
 			} catch (Exception e) {
@@ -146,6 +148,7 @@ public class SeqForFile extends Sequence {
 				_strCheckDate = DateTime.getInstance().getDate(_strDateFormat);
 				
 				_mapSEQ.clear();
+				_prop.clear();
 			}
 
 			AtomicLong aint = null;
