@@ -90,7 +90,9 @@ class JexServerSocketTest {
 				return new X509Certificate[0];
 			}
 		} }, null);
-		try (SSLSocket s = (SSLSocket) ctx.getSocketFactory().createSocket("127.0.0.1", ss.getLocalPort())) {
+		try (Socket idle = new Socket("127.0.0.1", ss.getLocalPort()); // handshake 를 보내지 않는 client
+				SSLSocket s = (SSLSocket) ctx.getSocketFactory().createSocket("127.0.0.1", ss.getLocalPort())) {
+			s.setSoTimeout(10000);
 			s.startHandshake();
 			send(s, "secret");
 			assertEquals("secret", got.poll(10, TimeUnit.SECONDS));

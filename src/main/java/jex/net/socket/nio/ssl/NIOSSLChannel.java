@@ -24,6 +24,7 @@ public class NIOSSLChannel extends NIOChannel {
 	private static ByteBuffer _buffHs = ByteBuffer.allocate(0);
 	private HandshakeStatus _initialHSStatus;
 	private boolean         _bInitialHSComplete;
+	private boolean         _bUnderflow;
 	private boolean         _bShutdown = false;
 
 	public static NIOSSLChannel getInstance(SocketChannel sc, SSLContext sslc, NIOAdapter adapter) throws IOException {
@@ -61,6 +62,7 @@ public class NIOSSLChannel extends NIOChannel {
 	@Override
 	public int read(ByteBuffer dst) throws IOException {
 		doHandshake();
+		if(!_bInitialHSComplete) return 0;
 		int pos = dst.position();
 		while(dst.hasRemaining() && _buffRequest.hasRemaining()) {
 			dst.put(_buffRequest.get());
@@ -110,13 +112,14 @@ public class NIOSSLChannel extends NIOChannel {
 		}
 	}
 	/**
-	 * TLS handshake call - runs the handshake until it is complete.
+	 * TLS handshake call - runs the handshake until it is complete or waits for the peer's data (select, read).
 	 */
 	protected void doHandshake() throws IOException {
 		if(_bInitialHSComplete) return;
-		while(!doHandshakeImpl());
+		_bUnderflow = false;
+		while(!doHandshakeImpl() && !_bUnderflow);
 		/* HS complete, flip init */
-		_buffRequest.flip();
+		if(_bInitialHSComplete) _buffRequest.flip();
 	}
 
 	/**
@@ -181,6 +184,7 @@ public class NIOSSLChannel extends NIOChannel {
 						_nAppBuffSize = _sslEngine.getSession().getApplicationBufferSize();
 						continue;
 					case BUFFER_UNDERFLOW:
+						_bUnderflow = true;
 						break;
 					default:
 						// CLOSED:
