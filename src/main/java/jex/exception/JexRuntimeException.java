@@ -25,6 +25,9 @@ public class JexRuntimeException extends RuntimeException implements
 			IJexExceptionInfo je = (IJexExceptionInfo) e;
 			setCode(je.getCode());
 			setMessage(je.getMessage());
+		} else {
+			setCode("JEXS0000000");
+			processMessage();
 		}
 		notiManager();
 	}

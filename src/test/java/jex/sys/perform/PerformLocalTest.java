@@ -37,6 +37,8 @@ class PerformLocalTest {
 		Map<String, Object> result = TaskUtil.performService("FAIL", input("NAME", "x"));
 		assertEquals("TEST0001", result.get(JexSystem.getErrorCodeKey()));
 		assertTrue(DomainUtil.isError(result));
+		result = TaskUtil.performService("FAIL", input("NAME", "io"));
+		assertEquals("JEXS0000000", result.get(JexSystem.getErrorCodeKey()));
 		result = TaskUtil.performService("OFF", input("NAME", "x"));
 		assertEquals("TEST0002", result.get(JexSystem.getErrorCodeKey()));
 		assertNull(result.get("MSG"));
