@@ -14,4 +14,6 @@ public interface IDataChecker {
 	public String getErrorCode(JexDataList<?> data);
 
 	public String getErrorMessage(JexData data);
+
+	public String getErrorMessage(JexDataList<?> data);
 }

@@ -55,6 +55,12 @@ public class DefaultResouceManager extends ResourceManager {
         _destroy = new Throwable();
     }
 
+    protected void addResouce(ResourceSpec spec, Object resouce) {
+        super.addResouce(spec, resouce);
+        if (spec.isSingleInstance() && spec != _extspec && _poolConn != null)
+            _poolConn.put(spec.getId(), resouce);
+    }
+
     protected boolean freeResource(Object obj) throws Throwable {
         // connection 이 있는 경우
 

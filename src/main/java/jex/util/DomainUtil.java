@@ -1012,7 +1012,7 @@ public class DomainUtil
 		if (data != null && isError(data)) {
 			String strResult = (String) data.getAttribute("_ERROR_MESSAGE_");
 			if (StringUtil.isBlank(strResult)) {
-				strResult = getDataChecker(data).getErrorCode(data);
+				strResult = getDataChecker(data).getErrorMessage(data);
 				if (StringUtil.isBlank(strResult)) {
 					strResult = ErrorManager.getErrorMessage(getErrorCode(data));
 				}

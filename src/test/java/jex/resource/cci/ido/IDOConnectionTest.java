@@ -13,12 +13,14 @@ import org.h2.jdbcx.JdbcDataSource;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import jex.JexContext;
 import jex.data.JexData;
 import jex.data.JexDataList;
 import jex.data.ido.IDOArray;
 import jex.data.impl.JexDataLinkedList;
 import jex.data.impl.ido.JexDataInIDO;
 import jex.data.loader.JexDataCreator;
+import jex.resource.ResourceManager;
 import jex.resource.cci.JexConnection;
 import jex.resource.cci.JexConnectionManager;
 import jex.util.DomainUtil;
@@ -84,6 +86,20 @@ class IDOConnectionTest {
 			sb.append(list.get().get("ITEM_ID")).append(list.get().get("QTY"));
 		}
 		assertEquals("B5C9", sb.toString());
+	}
+
+	@Test
+	void singleSpecIsOneConnectionPerService() {
+		ResourceManager rm = JexContext.getContext().getResourceManager();
+		assertSame(rm.getResource("ONEDB"), rm.getResource("ONEDB"));
+	}
+
+	@Test
+	void listErrorMessageFromSpecChecker() throws Exception {
+		JexDataInIDO in = ido("TITEM_L01", "CHECKDB");
+		in.put("ITEM_ID", "C");
+		in.put("QTY", "5");
+		assertEquals("목록 오류", DomainUtil.getErrorMessage(JexConnectionManager.createIDOConnection().executeList(in)));
 	}
 
 	@Test
